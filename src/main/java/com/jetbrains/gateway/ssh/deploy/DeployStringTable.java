@@ -3,7 +3,6 @@ package com.jetbrains.gateway.ssh.deploy;
 class DeployStringTable {
     private static DeployStringTable openTable;
 
-    // Opens the shared table when a chunk becomes ready and closes it when one is not.
     static void setReady(boolean ready) {
         if (ready && openTable == null) {
             BitKey.initShiftTable(new DeployStringTable());
@@ -17,7 +16,6 @@ class DeployStringTable {
             // A fresh key's update(0L) returns its bits 8..55 and leaves the key unchanged.
             return BitKey.intern(startBits.update(0L) ^ lengthBits.update(0L));
         }
-        // While the table is closed the start key leads a chain that ends in the length key.
         startBits.append(lengthBits);
         return startBits;
     }
