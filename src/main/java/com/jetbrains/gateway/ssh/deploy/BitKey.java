@@ -66,11 +66,11 @@ public class BitKey implements BitSeq {
             // Every 128 instances the shared table is cloned. Keys built afterwards use the new
             // array, while existing keys keep the array they captured in the constructor.
             if (size % cloneInterval == 0) {
-                shiftTable = (int[]) shiftTable.clone();
+                shiftTable = shiftTable.clone();
             }
-            BitSeq bitSeq = new BitKey(value);
-            instances.add(bitSeq);
-            return bitSeq;
+            BitSeq created = new BitKey(value);
+            instances.add(created);
+            return created;
         }
     }
 
@@ -231,29 +231,26 @@ public class BitKey implements BitSeq {
     private static long extractBits(long value, int from, int to, int[] shifts
             , long[] masks) {
         long result = 0;
-        long keyFragment = value;
-        int n = shifts.length;
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < shifts.length; ++i) {
             int shift = shifts[i];
-            long bit = keyFragment & bitMasks[i];
+            long bit = value & bitMasks[i];
             if (bit != 0) {
                 if (shift > 0) {
                     bit >>>= shift;
                 } else if (shift < 0) {
-                    bit <<= (~shift + 1);
+                    bit <<= -shift;
                 }
                 result |= bit;
             }
         }
-        n = 63;
         // Shifting left by 63 - to drops every bit above 'to'. The unsigned right shift by from +
         // 63 - to then drops every bit below 'from'. For from=8 and to=55 that is a left shift by
         // 8 and a right shift by 16, which leaves 48 bits.
-        int leftShift = n - to;
+        int leftShift = 63 - to;
         if (leftShift > 0) {
             result <<= leftShift;
         }
-        int rightShift = from + n - to;
+        int rightShift = from + 63 - to;
         if (rightShift > 0) {
             result >>>= rightShift;
         }
@@ -280,29 +277,27 @@ public class BitKey implements BitSeq {
 
     private static void merge(int low, int mid, int high, ArrayList list
             , ArrayList buffer) {
-        int n = low;
-        int n2 = mid + 1;
+        int left = low;
+        int right = mid + 1;
         for (int i = low; i <= high; ++i) {
             buffer.set(i, list.get(i));
         }
-        while ((n <= mid) && (n2 <= high)) {
-            BitSeq bitSeq2;
+        while (left <= mid && right <= high) {
             // On a tie precedes returns true, so the left element goes first and equal keys keep
             // their order.
-            if (((BitSeq) buffer.get(n)).precedes((BitSeq) buffer.get(n2))) {
-                bitSeq2 = (BitSeq) buffer.get(n++);
+            if (((BitSeq) buffer.get(left)).precedes((BitSeq) buffer.get(right))) {
+                list.set(low, buffer.get(left++));
             } else {
-                bitSeq2 = (BitSeq) buffer.get(n2++);
+                list.set(low, buffer.get(right++));
             }
-            list.set(low, bitSeq2);
             ++low;
         }
         // Leftover right-half elements need no copy because they already sit at their final
         // positions in list.
-        while (n <= mid) {
-            list.set(low, buffer.get(n));
+        while (left <= mid) {
+            list.set(low, buffer.get(left));
             ++low;
-            ++n;
+            ++left;
         }
     }
 
@@ -3704,11 +3699,8 @@ public class BitKey implements BitSeq {
 
     static {
         bitMasks = new long[64];
-        long n = 1;
-        // bitMasks[i] holds only bit i, i.e. 1L << i.
         for (int i = 0; i < 64; ++i) {
-            bitMasks[i] = n;
-            n <<= 1;
+            bitMasks[i] = 1L << i;
         }
         lock = new Object();
         extras = new Vector();
