@@ -25,7 +25,7 @@ public class BitKey implements BitSeq {
      * the first add throws NullPointerException, and the catch rethrows it unchanged.
      */
     private static ArrayList instances;
-    private static Vector extras;
+    private static Vector owners;
     private static int baseCount;
     private static Object lock;
     private static int start = 51;
@@ -49,8 +49,8 @@ public class BitKey implements BitSeq {
         BitSeq lengthBits = BitKey.newKey(length);
         BitSeq keySeq = DeployStringTable.resolve(startBits, lengthBits);
         if (owner != null) {
-            // Owners stay referenced from extras after the call returns.
-            extras.add(owner);
+            // Owners stay referenced after the call returns.
+            owners.add(owner);
         }
         return keySeq;
     }
@@ -3703,7 +3703,7 @@ public class BitKey implements BitSeq {
             bitMasks[i] = 1L << i;
         }
         lock = new Object();
-        extras = new Vector();
+        owners = new Vector();
         instances = new ArrayList();
         BitKey.loadInstances();
         // The loaded instances form the shared base range, which is sorted before first use.
