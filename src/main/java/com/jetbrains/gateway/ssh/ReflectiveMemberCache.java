@@ -435,207 +435,205 @@ public class ReflectiveMemberCache {
     }
 
     private static Class resolveClass(long l, long m) {
-        int n = ReflectiveMemberCache.cryptoIndex(l, m);
-        Object object = cachedObjects[n];
+        int slot = ReflectiveMemberCache.cryptoIndex(l, m);
+        Object cached = cachedObjects[slot];
         try {
-            if (object instanceof String) {
-                object = Class.forName(descriptors[n]);
-                cachedObjects[n] = object;
-                return (Class)object;
+            if (cached instanceof String) {
+                cached = Class.forName(descriptors[slot]);
+                cachedObjects[slot] = cached;
+                return (Class)cached;
             }
         }
         catch (Exception exception) {
             throw new RuntimeException(exception.toString());
         }
-        return (Class)object;
+        return (Class)cached;
     }
 
-    private static Field findFieldExact(Class clazz, String string, Class clazz2) {
-        Field[] fieldArray = clazz.getDeclaredFields();
-        int n = 0;
-        while (n < fieldArray.length) {
-            Field field = fieldArray[n];
-            if (field.getName().equals(string) && field.getType() == clazz2) {
+    private static Field findFieldExact(Class owner, String name, Class type) {
+        Field[] fields = owner.getDeclaredFields();
+        int i = 0;
+        while (i < fields.length) {
+            Field field = fields[i];
+            if (field.getName().equals(name) && field.getType() == type) {
                 return field;
             }
-            ++n;
+            ++i;
         }
         return null;
     }
 
-    private static Field findFieldRecursive(Class clazz, String string, Class clazz2) {
-        Field field = ReflectiveMemberCache.findFieldExact(clazz, string, clazz2);
+    private static Field findFieldRecursive(Class owner, String name, Class type) {
+        Field field = ReflectiveMemberCache.findFieldExact(owner, name, type);
         if (field != null) {
             return field;
         }
-        Class[] classArray = clazz.getInterfaces();
-        if (classArray != null) {
-            int n = 0;
-            while (n < classArray.length) {
-                field = ReflectiveMemberCache.findFieldRecursive(classArray[n], string, clazz2);
+        Class[] interfaces = owner.getInterfaces();
+        if (interfaces != null) {
+            int i = 0;
+            while (i < interfaces.length) {
+                field = ReflectiveMemberCache.findFieldRecursive(interfaces[i], name, type);
                 if (field != null) {
                     return field;
                 }
-                ++n;
+                ++i;
             }
         }
         return null;
     }
 
     public static Field resolveFieldRef(long l, long m) {
-        int n = ReflectiveMemberCache.cryptoIndex(l, m);
-        Object object = cachedObjects[n];
-        if (object instanceof String) {
+        int slot = ReflectiveMemberCache.cryptoIndex(l, m);
+        Object cached = cachedObjects[slot];
+        if (cached instanceof String) {
             // Descriptor layout: owner class key, field name, field type key, separated by '\b'.
-            String string = descriptors[n];
-            int n2 = 0;
-            int n3 = string.indexOf(8, n2);
-            Class clazz = ReflectiveMemberCache.resolveClass(Long.parseLong(string.substring(n2, n3), 36), 0L);
-            String string2 = string.substring(n2 = n3 + 1, n3 = string.indexOf(8, n2));
-            Class clazz2 = ReflectiveMemberCache.resolveClass(Long.parseLong(string.substring(n2 = n3 + 1), 36), 0L);
-            Class clazz3 = clazz;
+            String descriptor = descriptors[slot];
+            int begin = 0;
+            int end = descriptor.indexOf(8, begin);
+            Class owner = ReflectiveMemberCache.resolveClass(Long.parseLong(descriptor.substring(begin, end), 36), 0L);
+            String name = descriptor.substring(begin = end + 1, end = descriptor.indexOf(8, begin));
+            Class type = ReflectiveMemberCache.resolveClass(Long.parseLong(descriptor.substring(end + 1), 36), 0L);
+            Class current = owner;
             do {
-                if ((object = ReflectiveMemberCache.findFieldExact(clazz3, string2, clazz2)) != null) {
-                    cachedObjects[n] = object;
-                    return (Field)object;
+                if ((cached = ReflectiveMemberCache.findFieldExact(current, name, type)) != null) {
+                    cachedObjects[slot] = cached;
+                    return (Field)cached;
                 }
-                Class[] classArray = clazz3.getInterfaces();
-                if (classArray != null) {
-                    int n4 = 0;
-                    while (n4 < classArray.length) {
-                        object = ReflectiveMemberCache.findFieldRecursive(classArray[n4], string2, clazz2);
-                        if (object != null) {
-                            cachedObjects[n] = object;
-                            return (Field)object;
+                Class[] interfaces = current.getInterfaces();
+                if (interfaces != null) {
+                    int i = 0;
+                    while (i < interfaces.length) {
+                        cached = ReflectiveMemberCache.findFieldRecursive(interfaces[i], name, type);
+                        if (cached != null) {
+                            cachedObjects[slot] = cached;
+                            return (Field)cached;
                         }
-                        ++n4;
+                        ++i;
                     }
                 }
-                if (clazz3.getName().equals("java.lang.Object")) break;
-                if ((clazz3 = clazz3.getSuperclass()) != null) continue;
-                clazz3 = ReflectiveMemberCache.resolveClass(959248873145400L, 0L);
+                if (current.getName().equals("java.lang.Object")) break;
+                if ((current = current.getSuperclass()) != null) continue;
+                current = ReflectiveMemberCache.resolveClass(959248873145400L, 0L);
             } while (true);
-            StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("NoSuchFieldException in ").append(clazz.getName()).append(' ').append(clazz2.getName()).append(' ').append(string2);
-            throw new RuntimeException(stringBuffer.toString());
+            StringBuffer message = new StringBuffer();
+            message.append("NoSuchFieldException in ").append(owner.getName()).append(' ').append(type.getName()).append(' ').append(name);
+            throw new RuntimeException(message.toString());
         }
-        return (Field)object;
+        return (Field)cached;
     }
 
-    private static Method findMethodExact(Class clazz, String string, Class clazz2, int n, Class[] classArray) {
-        Method[] methodArray = clazz.getDeclaredMethods();
-        int n2 = 0;
-        while (n2 < methodArray.length) {
-            Class[] parameterTypes;
-            Method method = methodArray[n2];
-            if (method.getName().equals(string) && method.getReturnType() == clazz2 && (parameterTypes = method.getParameterTypes()).length == n) {
-                int n4 = 0;
+    private static Method findMethodExact(Class owner, String name, Class returnType, int parameterCount, Class[] parameterTypes) {
+        Method[] methods = owner.getDeclaredMethods();
+        int i = 0;
+        while (i < methods.length) {
+            Class[] declaredTypes;
+            Method method = methods[i];
+            if (method.getName().equals(name) && method.getReturnType() == returnType && (declaredTypes = method.getParameterTypes()).length == parameterCount) {
+                int j = 0;
                 do {
-                    if (n4 >= n) {
+                    if (j >= parameterCount) {
                         return method;
                     }
-                    if (parameterTypes[n4] != classArray[n4]) break;
-                    ++n4;
+                    if (declaredTypes[j] != parameterTypes[j]) break;
+                    ++j;
                 } while (true);
             }
-            ++n2;
+            ++i;
         }
         return null;
     }
 
-    private static Method findMethodRecursive(Class clazz, String string, Class clazz2, int n, Class[] classArray) {
-        Method method = ReflectiveMemberCache.findMethodExact(clazz, string, clazz2, n, classArray);
+    private static Method findMethodRecursive(Class owner, String name, Class returnType, int parameterCount, Class[] parameterTypes) {
+        Method method = ReflectiveMemberCache.findMethodExact(owner, name, returnType, parameterCount, parameterTypes);
         if (method != null) {
             return method;
         }
-        Class[] classArray2 = clazz.getInterfaces();
-        if (classArray2 != null) {
-            int n2 = 0;
-            while (n2 < classArray2.length) {
-                method = ReflectiveMemberCache.findMethodRecursive(classArray2[n2], string, clazz2, n, classArray);
+        Class[] interfaces = owner.getInterfaces();
+        if (interfaces != null) {
+            int i = 0;
+            while (i < interfaces.length) {
+                method = ReflectiveMemberCache.findMethodRecursive(interfaces[i], name, returnType, parameterCount, parameterTypes);
                 if (method != null) {
                     return method;
                 }
-                ++n2;
+                ++i;
             }
         }
         return null;
     }
 
     public static Method resolveMethodRef(long l, long m) {
-        int n = ReflectiveMemberCache.cryptoIndex(l, m);
-        Object object = cachedObjects[n];
-        if (object instanceof String) {
-            Class clazz;
-            Class clazz2 = null;
+        int slot = ReflectiveMemberCache.cryptoIndex(l, m);
+        Object cached = cachedObjects[slot];
+        if (cached instanceof String) {
+            Class returnType = null;
             // Descriptor layout: owner class key, method name, parameter type keys, return type key, separated by '\b'.
-            String string = descriptors[n];
-            int n2 = 0;
-            int n3 = string.indexOf(8, n2);
-            Class clazz3 = ReflectiveMemberCache.resolveClass(Long.parseLong(string.substring(n2, n3), 36), 0L);
-            n2 = n3 + 1;
-            n3 = string.indexOf(8, n2);
-            String string2 = string.substring(n2, n3);
-            n2 = n3 + 1;
-            int n4 = -1;
-            int n5 = n3;
+            String descriptor = descriptors[slot];
+            int begin = 0;
+            int end = descriptor.indexOf(8, begin);
+            Class owner = ReflectiveMemberCache.resolveClass(Long.parseLong(descriptor.substring(begin, end), 36), 0L);
+            begin = end + 1;
+            end = descriptor.indexOf(8, begin);
+            String name = descriptor.substring(begin, end);
+            int typeCount = -1;
+            int separator = end;
             do {
-                ++n4;
-            } while ((n5 = string.indexOf(8, ++n5)) > -1);
-            Class[] classArray = new Class[n4 - 1];
-            int n6 = n2;
-            n2 = 0;
-            while (n2 < n4) {
-                n5 = string.indexOf(8, n6);
-                clazz2 = ReflectiveMemberCache.resolveClass(Long.parseLong(string.substring(n6, n5), 36), 0L);
-                if (n2 < n4 - 1) {
-                    classArray[n2] = clazz2;
+                ++typeCount;
+            } while ((separator = descriptor.indexOf(8, ++separator)) > -1);
+            Class[] parameterTypes = new Class[typeCount - 1];
+            int typeStart = end + 1;
+            int i = 0;
+            while (i < typeCount) {
+                separator = descriptor.indexOf(8, typeStart);
+                returnType = ReflectiveMemberCache.resolveClass(Long.parseLong(descriptor.substring(typeStart, separator), 36), 0L);
+                if (i < typeCount - 1) {
+                    parameterTypes[i] = returnType;
                 }
-                n6 = n5 + 1;
-                ++n2;
+                typeStart = separator + 1;
+                ++i;
             }
-            clazz = clazz3;
+            Class current = owner;
             do {
-                if ((object = ReflectiveMemberCache.findMethodExact(clazz, string2, clazz2, n4 - 1, classArray)) != null) {
-                    cachedObjects[n] = object;
-                    return (Method)object;
+                if ((cached = ReflectiveMemberCache.findMethodExact(current, name, returnType, typeCount - 1, parameterTypes)) != null) {
+                    cachedObjects[slot] = cached;
+                    return (Method)cached;
                 }
-                if (clazz.getName().equals("java.lang.Object")) break;
-                if ((clazz = clazz.getSuperclass()) != null) continue;
+                if (current.getName().equals("java.lang.Object")) break;
+                if ((current = current.getSuperclass()) != null) continue;
                 ReflectiveMemberCache.resolveClass(959248873145400L, 0L);
                 break;
             } while (true);
-            clazz = clazz3;
+            current = owner;
             do {
-                Class[] classArray2;
-                if ((classArray2 = clazz.getInterfaces()) != null) {
-                    int n7 = 0;
-                    while (n7 < classArray2.length) {
-                        object = ReflectiveMemberCache.findMethodRecursive(classArray2[n7], string2, clazz2, n4 - 1, classArray);
-                        if (object != null) {
-                            cachedObjects[n] = object;
-                            return (Method)object;
+                Class[] interfaces;
+                if ((interfaces = current.getInterfaces()) != null) {
+                    int j = 0;
+                    while (j < interfaces.length) {
+                        cached = ReflectiveMemberCache.findMethodRecursive(interfaces[j], name, returnType, typeCount - 1, parameterTypes);
+                        if (cached != null) {
+                            cachedObjects[slot] = cached;
+                            return (Method)cached;
                         }
-                        ++n7;
+                        ++j;
                     }
                 }
-                if (clazz.getName().equals("java.lang.Object")) break;
-                if ((clazz = clazz.getSuperclass()) != null) continue;
-                clazz = ReflectiveMemberCache.resolveClass(959248873145400L, 0L);
+                if (current.getName().equals("java.lang.Object")) break;
+                if ((current = current.getSuperclass()) != null) continue;
+                current = ReflectiveMemberCache.resolveClass(959248873145400L, 0L);
             } while (true);
-            StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("NoSuchMethodException in ").append(clazz3.getName()).append(' ').append(clazz2.getName()).append(' ').append(string2).append('(');
-            int n8 = 0;
-            while (n8 < n4 - 1) {
-                stringBuffer.append(classArray[n8].getName());
-                if (++n8 < n4 - 1) {
-                    stringBuffer.append(", ");
+            StringBuffer message = new StringBuffer();
+            message.append("NoSuchMethodException in ").append(owner.getName()).append(' ').append(returnType.getName()).append(' ').append(name).append('(');
+            int k = 0;
+            while (k < typeCount - 1) {
+                message.append(parameterTypes[k].getName());
+                if (++k < typeCount - 1) {
+                    message.append(", ");
                 }
             }
-            stringBuffer.append(')');
-            throw new RuntimeException(stringBuffer.toString());
+            message.append(')');
+            throw new RuntimeException(message.toString());
         }
-        return (Method)object;
+        return (Method)cached;
     }
 
     public static Object[] emptyArgs() {
